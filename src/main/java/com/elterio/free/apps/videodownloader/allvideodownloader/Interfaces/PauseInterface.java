@@ -1,0 +1,5 @@
+package com.elterio.free.apps.videodownloader.allvideodownloader.Interfaces;
+
+public interface PauseInterface {
+    void onPausing();
+}
