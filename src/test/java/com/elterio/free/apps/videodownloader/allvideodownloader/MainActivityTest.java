@@ -151,6 +151,10 @@ public class MainActivityTest {
         activity.fab.performClick();
         assertEquals(1, shadowOf(downloads).getRequestCount());
         assertEquals(MP4, shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
+        page("www.dailymotion.com/embed/video/x10", "<html><script>var other = {};</script></html>");
+        report("https://www.dailymotion.com/video/x10");
+        activity.fab.performClick();
+        assertEquals(1, shadowOf(downloads).getRequestCount());
     }
 
     void back() {
@@ -162,6 +166,9 @@ public class MainActivityTest {
     public void backGoesBackThenFinishes() {
         webView.pushEntryToHistory(WebView.url);
         webView.pushEntryToHistory("https://www.dailymotion.com/video/x9");
+        controller.recreate();
+        activity = controller.get();
+        assertEquals("https://www.dailymotion.com/video/x9", WebView.mWebView.getOriginalUrl());
         back();
         assertEquals(WebView.url, WebView.mWebView.getOriginalUrl());
         assertFalse(activity.isFinishing());
@@ -181,6 +188,7 @@ public class MainActivityTest {
         assertEquals("javascript:document.querySelector('video').pause();", webView.getLastEvaluatedJavascript());
         assertTrue(webView.wasOnPauseCalled());
         controller.resume();
+        assertTrue(webView.wasOnResumeCalled());
         assertEquals("javascript:document.querySelector('video').play();", webView.getLastEvaluatedJavascript());
     }
 

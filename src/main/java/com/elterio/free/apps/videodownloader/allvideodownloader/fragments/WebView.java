@@ -38,7 +38,8 @@ import org.jsoup.select.Elements;
 public class WebView extends Fragment implements webViewInterface, PauseInterface, ResumeInterface {
 
     /**
-     * This static field always holds the WebView from the most recent onCreateView.
+     * This static field holds the WebView from the most recent onCreateView until the fragment is
+     * destroyed.
      */
     @SuppressLint("StaticFieldLeak")
     public static android.webkit.WebView mWebView;
@@ -69,6 +70,9 @@ public class WebView extends Fragment implements webViewInterface, PauseInterfac
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
+        if (mWebView != null) {
+            mWebView.saveState(outState);
+        }
     }
 
 
@@ -116,7 +120,9 @@ public class WebView extends Fragment implements webViewInterface, PauseInterfac
         dec = DownloadGetSet.getInstance();
         arraystring = new ArrayList<String>();
         mWebView = view.findViewById(R.id.webView1);
-        mWebView.loadUrl(url);
+        // After a configuration change the page and its history come back from the saved state.
+        if (savedInstanceState == null || mWebView.restoreState(savedInstanceState) == null)
+            mWebView.loadUrl(url);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.setWebViewClient(new WebViewClient() {
             public void onPageFinished(android.webkit.WebView view, final String url) {
@@ -158,11 +164,14 @@ public class WebView extends Fragment implements webViewInterface, PauseInterfac
     public void enableButton() {
         MainActivity.getCntx().runOnUiThread(new Runnable() {
             public void run() {
-                // The button changes only after some parse has produced a URL.
+                // The button is lit while the last video parse has produced a URL, else unlit.
                 if (now_download_url != null) {
                     MainActivity.getCntx().fab.setBackgroundResource(R.drawable.download);
                     MainActivity.colr_chk = "#054a8b";
                     MainActivity.getCntx().fab.startAnimation(MainActivity.getCntx().myAnim);
+                } else {
+                    MainActivity.getCntx().fab.setBackgroundResource(android.R.drawable.btn_default);
+                    MainActivity.colr_chk = null;
                 }
 
             }
@@ -193,6 +202,10 @@ public class WebView extends Fragment implements webViewInterface, PauseInterfac
         if (mAdView2 != null) {
             mAdView2.destroy();
         }
+        if (mWebView != null) {
+            mWebView.destroy();
+            mWebView = null;
+        }
         super.onDestroy();
     }
 
@@ -202,6 +215,9 @@ public class WebView extends Fragment implements webViewInterface, PauseInterfac
 
         if (mAdView2 != null) {
             mAdView2.resume();
+        }
+        if (mWebView != null) {
+            mWebView.onResume();
         }
     }
 
@@ -222,6 +238,8 @@ public class WebView extends Fragment implements webViewInterface, PauseInterfac
 
                     String[] mString = DailyMotionUrl.split("/");
                     if (mString[4] != null) {
+                        // A new video page: the earlier video's URL no longer applies.
+                        now_download_url = null;
                         String download_url = "https://www.dailymotion.com/embed/video/" + mString[4] + "?autoplay=1";
                         doc = Jsoup.connect(download_url).get();
 
@@ -236,7 +254,7 @@ public class WebView extends Fragment implements webViewInterface, PauseInterfac
                             emp = new JSONObject(dataStrig_objec[1]);
                             emp = emp.getJSONObject("metadata");
                             // The fixed "380" quality key and its entry at index 1 are used. If
-                            // either is missing, this throws before the URL changes.
+                            // either is missing, this throws and no URL is set.
                             JSONArray JsonArray = emp.getJSONObject("qualities").optJSONArray("380");
                             JSONObject jsonobject = JsonArray.getJSONObject(1);
                             now_download_url = jsonobject.optString("url");
@@ -258,8 +276,8 @@ public class WebView extends Fragment implements webViewInterface, PauseInterfac
         @Override
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
-            // This runs even when parsing failed. now_download_url is never reset, so once any
-            // parse has succeeded, later calls still highlight the button.
+            // This runs even when parsing failed. A video page whose parse failed has reset
+            // now_download_url, so the button is unlit.
             enableButton();
 
         }
@@ -295,6 +313,8 @@ public class WebView extends Fragment implements webViewInterface, PauseInterfac
                 }
                 String download_url = "https://player.vimeo.com/video/" + str_getting[1];
                 doc = Jsoup.connect(download_url).get();
+                // A player page was found: the earlier video's URL no longer applies.
+                now_download_url = null;
 
                 Elements element = doc.getElementsByTag("script");
                 // arraystring is a shared field reused by every Vimeo task. execute() runs tasks
@@ -325,7 +345,7 @@ public class WebView extends Fragment implements webViewInterface, PauseInterfac
                 JSONObject files = emp.getJSONObject("files");
                 JSONArray JsonArray = files.optJSONArray("progressive");
                 // The first entry in the "progressive" list is taken. A missing list or an empty
-                // list throws and leaves the URL unchanged.
+                // list throws and leaves no URL.
                 JSONObject jsonobject = JsonArray.getJSONObject(0);
                 now_download_url = jsonobject.optString("url");
                 dec.setDownload_url(now_download_url);
