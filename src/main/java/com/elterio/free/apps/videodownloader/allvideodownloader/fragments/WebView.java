@@ -85,8 +85,8 @@ public class WebView extends Fragment implements webViewInterface, PauseInterfac
         final View view = inflater.inflate(R.layout.bowse, container, false);
         dwn_lyt = view.findViewById(R.id.brwsr);
         mAdView2 = view.findViewById(R.id.adView_main2);
-        AdRequest adRequest3 = new AdRequest.Builder().build();
-        mAdView2.loadAd(adRequest3);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mAdView2.loadAd(adRequest);
         mAdView2.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
@@ -333,9 +333,7 @@ public class WebView extends Fragment implements webViewInterface, PauseInterfac
                 // The config is expected in the second script body on the player page. With fewer
                 // than two script bodies this throws, the outer catch swallows it, and no URL is
                 // set.
-                String strobject = arraystring.get(1);
-                String st = strobject;
-                strjson = st.split("var config =\\s");
+                strjson = arraystring.get(1).split("var config =\\s");
                 JSONObject emp = new JSONObject(strjson[1]);
                 emp = emp.getJSONObject("request");
                 JSONObject empthumb = new JSONObject(strjson[1]);
