@@ -52,11 +52,11 @@ public class WebView extends Fragment implements webViewInterface, PauseInterfac
     ArrayList<String> arraystring;
     AdView mAdView2;
     Fragment mContent;
-    String[] str_getting;
+    String[] urlParts;
     String[] strjson;
     Elements scriptElements;
     String now_download_url;
-    JSONObject emp = null;
+    JSONObject config = null;
     int count = 0;
 
     @Override
@@ -250,12 +250,12 @@ public class WebView extends Fragment implements webViewInterface, PauseInterfac
                             // The split is on "var config =" plus one whitespace character, and
                             // the JSON text starts at element 1. If the marker is absent, index 1
                             // throws and only this inner catch logs it.
-                            String[] dataStrig_objec = html_content.split("var config =\\s");
-                            emp = new JSONObject(dataStrig_objec[1]);
-                            emp = emp.getJSONObject("metadata");
+                            String[] configParts = html_content.split("var config =\\s");
+                            config = new JSONObject(configParts[1]);
+                            config = config.getJSONObject("metadata");
                             // The fixed "380" quality key and its entry at index 1 are used. If
                             // either is missing, this throws and no URL is set.
-                            JSONArray JsonArray = emp.getJSONObject("qualities").optJSONArray("380");
+                            JSONArray JsonArray = config.getJSONObject("qualities").optJSONArray("380");
                             JSONObject jsonobject = JsonArray.getJSONObject(1);
                             now_download_url = jsonobject.optString("url");
                             // DownloadGetSet is a shared singleton, so whichever parse task
@@ -309,9 +309,9 @@ public class WebView extends Fragment implements webViewInterface, PauseInterfac
         protected Object doInBackground(Object... params) {
             try {
                 if (VimeoUrl != null) {
-                    str_getting = VimeoUrl.split("com/");
+                    urlParts = VimeoUrl.split("com/");
                 }
-                String download_url = "https://player.vimeo.com/video/" + str_getting[1];
+                String download_url = "https://player.vimeo.com/video/" + urlParts[1];
                 doc = Jsoup.connect(download_url).get();
                 // A player page was found: the earlier video's URL no longer applies.
                 now_download_url = null;
@@ -334,13 +334,13 @@ public class WebView extends Fragment implements webViewInterface, PauseInterfac
                 // than two script bodies this throws, the outer catch swallows it, and no URL is
                 // set.
                 strjson = arraystring.get(1).split("var config =\\s");
-                JSONObject emp = new JSONObject(strjson[1]);
-                emp = emp.getJSONObject("request");
-                JSONObject empthumb = new JSONObject(strjson[1]);
-                empthumb = empthumb.getJSONObject("video");
-                empthumb = empthumb.getJSONObject("thumbs");
+                JSONObject config = new JSONObject(strjson[1]);
+                config = config.getJSONObject("request");
+                JSONObject thumbs = new JSONObject(strjson[1]);
+                thumbs = thumbs.getJSONObject("video");
+                thumbs = thumbs.getJSONObject("thumbs");
 
-                JSONObject files = emp.getJSONObject("files");
+                JSONObject files = config.getJSONObject("files");
                 JSONArray JsonArray = files.optJSONArray("progressive");
                 // The first entry in the "progressive" list is taken. A missing list or an empty
                 // list throws and leaves no URL.
