@@ -46,7 +46,7 @@ public class WebView extends Fragment implements webViewInterface, PauseInterfac
     public static String url = "https://www.google.com/search?tbm=vid&q=baby+funny+videos+\"dailymotion\"\"vimeo\"";
     public static String Url_got;
     ProgressView circularProgressBar;
-    DownloadGetSet dec;
+    DownloadGetSet downloadGetSet;
     Document doc;
     FrameLayout dwn_lyt;
     ArrayList<String> arraystring;
@@ -117,7 +117,7 @@ public class WebView extends Fragment implements webViewInterface, PauseInterfac
             }
         });
         circularProgressBar =view.findViewById(R.id.circular_progress);
-        dec = DownloadGetSet.getInstance();
+        downloadGetSet = DownloadGetSet.getInstance();
         arraystring = new ArrayList<String>();
         mWebView = view.findViewById(R.id.webView1);
         // After a configuration change the page and its history come back from the saved state.
@@ -260,7 +260,7 @@ public class WebView extends Fragment implements webViewInterface, PauseInterfac
                             now_download_url = jsonobject.optString("url");
                             // DownloadGetSet is a shared singleton, so whichever parse task
                             // finishes last sets the URL used for the download.
-                            dec.setDownload_url(now_download_url);
+                            downloadGetSet.setDownload_url(now_download_url);
                         } catch (Exception e) {
                             Log.v("DailyMotionParsinError", e.getMessage());
                         }
@@ -346,7 +346,7 @@ public class WebView extends Fragment implements webViewInterface, PauseInterfac
                 // list throws and leaves no URL.
                 JSONObject jsonobject = JsonArray.getJSONObject(0);
                 now_download_url = jsonobject.optString("url");
-                dec.setDownload_url(now_download_url);
+                downloadGetSet.setDownload_url(now_download_url);
 
 
             } catch (Exception e) {
